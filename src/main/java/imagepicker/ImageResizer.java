@@ -283,8 +283,8 @@ public final class ImageResizer implements InstanceFactory, BinaryMessageHandler
             BitmapFactory.Options sampleOptions = new BitmapFactory.Options();
             int requestedWidth = (int) scaledWidth;
             int requestedHeight = (int) scaledHeight;
-            int outHeight = sampleOptions.outHeight;
-            int outWidth = sampleOptions.outWidth;
+            int outHeight = options.outHeight;
+            int outWidth = options.outWidth;
             int sampleSize;
             if (outHeight <= requestedHeight && outWidth <= requestedWidth) {
                 sampleSize = 1;

@@ -1,0 +1,8 @@
+package channels;
+
+import binarymessages.ReplyCallback;
+import java.nio.ByteBuffer;
+
+public interface BinaryMessageHandler {
+    void onMessage(ByteBuffer message, ReplyCallback callback);
+}

@@ -1,0 +1,7 @@
+package serialization;
+
+public final class ConstructionException extends RuntimeException {
+    public ConstructionException(String message) {
+        super(message);
+    }
+}

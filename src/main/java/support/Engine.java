@@ -1,0 +1,5 @@
+package support;
+
+// Named only as a type; nothing calls a member of it.
+public final class Engine {
+}

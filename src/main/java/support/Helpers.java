@@ -1,0 +1,17 @@
+package support;
+
+public final class Helpers {
+    public static String concat(String first, String second) {
+        return first + second;
+    }
+
+    /**
+     * getFactory has no branch that could use a registered creator, so one is refused rather than
+     * silently ignored.
+     */
+    public static void verify(Object creator) {
+        if (creator != null) {
+            throw new IllegalStateException("Instance creators are not supported: " + creator);
+        }
+    }
+}
