@@ -347,9 +347,9 @@ public final class ImageResizer implements InstanceFactory, BinaryMessageHandler
             file.getParentFile().mkdirs();
         }
 
-        FileOutputStream fileOutput = new FileOutputStream(file);
-        fileOutput.write(outputStream.toByteArray());
-        fileOutput.close();
+        try (FileOutputStream fileOutput = new FileOutputStream(file)) {
+            fileOutput.write(outputStream.toByteArray());
+        }
 
         return file;
     }

@@ -1,6 +1,7 @@
 package imagepicker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -53,6 +54,23 @@ public class ResizeImageTest {
         ExifInterface copied = new ExifInterface(scaled);
         assertEquals("Maker", copied.getAttribute(ExifInterface.TAG_MAKE));
         assertEquals("6", copied.getAttribute(ExifInterface.TAG_ORIENTATION));
+    }
+
+    @Test
+    public void decodesLargeImageAtReducedSampleSize() throws IOException {
+        // One-pixel stripes: a sampled decode blends them to grey, a full decode keeps one stripe.
+        Bitmap stripes = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        for (int x = 0; x < 400; x++) {
+            for (int y = 0; y < 300; y++) {
+                stripes.setPixel(x, y, x % 2 == 0 ? Color.BLACK : Color.WHITE);
+            }
+        }
+        File file = new File(context.getFilesDir(), "stripes.jpg");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            stripes.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        }
+        int grey = Color.red(BitmapFactory.decodeFile(resizer.resizeImage(file.getPath(), 100.0, null, 100)).getPixel(50, 37));
+        assertTrue("grey " + grey, grey > 64 && grey < 192);
     }
 
     @Test
