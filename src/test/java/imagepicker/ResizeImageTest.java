@@ -24,6 +24,10 @@ public class ResizeImageTest {
     private String write(String name, int color, Bitmap.CompressFormat format) throws IOException {
         Bitmap bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
+        return save(name, bitmap, format);
+    }
+
+    private String save(String name, Bitmap bitmap, Bitmap.CompressFormat format) throws IOException {
         File file = new File(context.getFilesDir(), name);
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(format, 100, out);
@@ -65,11 +69,8 @@ public class ResizeImageTest {
                 stripes.setPixel(x, y, x % 2 == 0 ? Color.BLACK : Color.WHITE);
             }
         }
-        File file = new File(context.getFilesDir(), "stripes.jpg");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            stripes.compress(Bitmap.CompressFormat.JPEG, 100, out);
-        }
-        int grey = Color.red(BitmapFactory.decodeFile(resizer.resizeImage(file.getPath(), 100.0, null, 100)).getPixel(50, 37));
+        String path = save("stripes.jpg", stripes, Bitmap.CompressFormat.JPEG);
+        int grey = Color.red(BitmapFactory.decodeFile(resizer.resizeImage(path, 100.0, null, 100)).getPixel(50, 37));
         assertTrue("grey " + grey, grey > 64 && grey < 192);
     }
 
