@@ -52,7 +52,6 @@ import java.util.Queue;
 import java.util.Set;
 import java.util.SortedMap;
 import java.util.SortedSet;
-import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.ConcurrentMap;
 import java.util.concurrent.ConcurrentNavigableMap;
 import java.util.concurrent.locks.ReentrantLock;
@@ -84,7 +83,7 @@ public final class ImageResizer implements InstanceFactory, BinaryMessageHandler
         } catch (RuntimeException e) {
             // Any runtime failure while decoding or handling the message is logged, and the
             // callback is still answered with null so the sender always gets a reply.
-            Log.e("BasicMessageChannel#" + (String) ((MessageChannel) secondary).name, "Failed to handle message", e);
+            Log.e("BasicMessageChannel#" + ((MessageChannel) secondary).name, "Failed to handle message", e);
             callback.reply(null);
         }
     }
@@ -94,11 +93,11 @@ public final class ImageResizer implements InstanceFactory, BinaryMessageHandler
         switch (kind) {
             case 11:
                 {
-                    ((ConcurrentLinkedQueue) ((ConfigQueue) secondary).queue).remove((ConfigEntry) primary);
-                    if (!((ConcurrentLinkedQueue) ((ConfigQueue) secondary).queue).isEmpty()) {
+                    ((ConfigQueue) secondary).queue.remove(primary);
+                    if (!((ConfigQueue) secondary).queue.isEmpty()) {
                         Log.e("SettingsChannel",
                                 "The queue becomes empty after removing config generation "
-                                + String.valueOf(((ConfigEntry) primary).generation));
+                                + ((ConfigEntry) primary).generation);
                     }
                     return;
                 }
@@ -117,11 +116,11 @@ public final class ImageResizer implements InstanceFactory, BinaryMessageHandler
                     // A null argument array means the no-argument constructor is invoked.
                     return ((Constructor) primary).newInstance(null);
                 } catch (InstantiationException e) {
-                    throw new RuntimeException("Failed to invoke " + (Constructor) primary + " with no args", e);
+                    throw new RuntimeException("Failed to invoke " + primary + " with no args", e);
                 } catch (InvocationTargetException e) {
                     // The constructor's own exception is passed on as the cause, not the
                     // reflective wrapper.
-                    throw new RuntimeException("Failed to invoke " + (Constructor) primary + " with no args",
+                    throw new RuntimeException("Failed to invoke " + primary + " with no args",
                             e.getTargetException());
                 } catch (IllegalAccessException e) {
                     // getFactory makes the constructor accessible before building this factory, so
@@ -134,11 +133,11 @@ public final class ImageResizer implements InstanceFactory, BinaryMessageHandler
                     // Only a parameterized EnumSet with a concrete class argument can be built;
                     // raw or wildcard types fail here.
                     if (!(enumSetType instanceof ParameterizedType)) {
-                        throw new ConstructionException("Invalid EnumSet type: " + ((Type) primary).toString());
+                        throw new ConstructionException("Invalid EnumSet type: " + enumSetType);
                     }
                     Type elementType = ((ParameterizedType) enumSetType).getActualTypeArguments()[0];
                     if (!(elementType instanceof Class)) {
-                        throw new ConstructionException("Invalid EnumSet type: " + ((Type) primary).toString());
+                        throw new ConstructionException("Invalid EnumSet type: " + enumSetType);
                     }
                     return EnumSet.noneOf((Class) elementType);
                 }
@@ -224,8 +223,8 @@ public final class ImageResizer implements InstanceFactory, BinaryMessageHandler
         final BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, options);
-        final float width = (float) options.outWidth;
-        final float height = (float) options.outHeight;
+        final float width = options.outWidth;
+        final float height = options.outHeight;
 
         Checks.checkFinite(width, "width");
         Checks.checkFinite(height, "height");
@@ -247,8 +246,8 @@ public final class ImageResizer implements InstanceFactory, BinaryMessageHandler
             final String[] pathParts = path.split("/");
             final String imageName = pathParts[pathParts.length - 1];
 
-            double w = (double) width;
-            double h = (double) height;
+            double w = width;
+            double h = height;
 
             final double ratio = w / h;
             final boolean hasMaxWidth = maxWidth != null;
