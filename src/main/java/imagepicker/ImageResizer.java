@@ -211,11 +211,9 @@ public final class ImageResizer implements InstanceFactory, BinaryMessageHandler
         // A code of 0 means success; any other code is posted as a failure, and both callbacks run
         // on the handler's thread.
         if (code == 0) {
-            ResultCallback callback = (ResultCallback) primary;
-            ((Handler) secondary).post(new ResultTask(this, callback, result.value, 1));
+            ((Handler) secondary).post(new ResultTask(this, (ResultCallback) primary, result.value, 1));
         } else {
-            ResultCallback callback = (ResultCallback) primary;
-            ((Handler) secondary).post(new FailureTask(this, callback, code));
+            ((Handler) secondary).post(new FailureTask(this, (ResultCallback) primary, code));
         }
     }
 
