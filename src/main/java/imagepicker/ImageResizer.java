@@ -321,7 +321,7 @@ public final class ImageResizer implements InstanceFactory, BinaryMessageHandler
         // Resize the bitmap with a specific width and height
         Bitmap bitmapToSave = Bitmap.createScaledBitmap(bitmap, w.intValue(), h.intValue(), false);
 
-        String imageName = Helpers.concat("/scaled_", filename);
+        String imageName = "/scaled_" + filename;
 
         // Compress the bitmap to a byte array
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();

@@ -1,10 +1,6 @@
 package support;
 
 public final class Helpers {
-    public static String concat(String first, String second) {
-        return first + second;
-    }
-
     /**
      * getFactory has no branch that could use a registered creator, so one is refused rather than
      * silently ignored.
